@@ -1,0 +1,1 @@
+package cn.egame.terminal.snsforgame;
