@@ -1000,7 +1000,7 @@ public class EgameSns {
 									// dismiss message may clear it between posting and running.
 									if (popupWindow != null) {
 										popupWindow.showAtLocation(
-												((Activity) context)
+												(View) ((Activity) context)
 														.findViewById(android.R.id.content),
 												Gravity.BOTTOM
 														| Gravity.FILL_HORIZONTAL,

@@ -1,0 +1,8 @@
+package cn.egame.terminal.snsforgame.cores;
+
+/**
+ * getColorString可用的文字颜色
+ */
+public enum SnsColor {
+	BLUE, RED
+}
