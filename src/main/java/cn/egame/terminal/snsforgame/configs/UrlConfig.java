@@ -9,9 +9,9 @@ public class UrlConfig {
 	private static final String CP_IP = "http://203.0.113.28:8083";
 	private static final String DEV_IP = "http://203.0.113.27:8082";
 	private static final String RELEASE_IP = "http://api.snsgame.example";
-	public static final String URL_SWITCH_SERVER = "http://api.snsgame.example/api/v1/sns/server.json?";
+	public static final String URL_SWITCH_SERVER = System.getProperty("sns.server", "http://api.snsgame.example") + "/api/v1/sns/server.json?";
 
-	public static String IP = "http://api.snsgame.example";
+	public static String IP = System.getProperty("sns.server", "http://api.snsgame.example");
 
 	public static String getImageUploadUrl(){
 		return IP + "/api/v1/sns/msg/send.json?";

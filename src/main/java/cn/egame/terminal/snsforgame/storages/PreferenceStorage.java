@@ -18,6 +18,9 @@ import cn.egame.terminal.snsforgame.cores.YouMaybeInterest;
 import java.util.List;
 
 public class PreferenceStorage {
+	private static final String FILENAME_TOKEN = "egame_token";
+	private static final String KEY_TOKEN = "token_";
+
 	private static final String FILENAME_USER = "egame_user";
 	private static final String KEY_USER_ID = "user_id";
 	private static final String KEY_USER_NICKNAME = "user_nickname";
@@ -59,11 +62,12 @@ public class PreferenceStorage {
 	private static final String KEY_SCREEN_SHOT = "screen_shot";
 
 	public static String getTaken(Context context, String imsi) {
-		return null;
+		return context.getSharedPreferences(FILENAME_TOKEN, 0).getString(KEY_TOKEN + imsi, null);
 	}
 
 	public static void saveTaken(Context context, String imsi, String taken) {
-		if (!TextUtils.isEmpty(imsi) && TextUtils.isEmpty(taken)) {
+		if (!TextUtils.isEmpty(imsi) && !TextUtils.isEmpty(taken)) {
+			context.getSharedPreferences(FILENAME_TOKEN, 0).edit().putString(KEY_TOKEN + imsi, taken).commit();
 		}
 	}
 

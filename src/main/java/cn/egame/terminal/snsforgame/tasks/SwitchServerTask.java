@@ -52,8 +52,8 @@ public class SwitchServerTask extends AsyncTask<String, Integer, Integer> {
             if (code == 0) {
                 JSONObject extObject = jsonObject.optJSONObject("ext");
                 server = extObject.optString("server_path");
-                // The id is read from the key "git", not "gid"; a missing key gives 0.
-                gid = extObject.optInt("git");
+                // A missing "gid" gives 0, which leaves the game id unchanged.
+                gid = extObject.optInt("gid");
             }
         } catch (Exception e) {
             Trace.w("SNS_SDK", e.getLocalizedMessage());
