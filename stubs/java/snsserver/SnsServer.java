@@ -146,6 +146,19 @@ public class SnsServer {
 		clients.put(clientId, new String[] { clientSecret, String.valueOf(gid) });
 	}
 
+	/** Forgets all it was sent (users, tokens, scores, messages, requests), keeping its games and clients. */
+	public synchronized void reset() {
+		usersByImsi.clear();
+		tokensByClientImsi.clear();
+		usersByToken.clear();
+		started.clear();
+		scores.clear();
+		received.clear();
+		achievements.clear();
+		messages.clear();
+		logouts.clear();
+	}
+
 	/** The requests received so far on a path. */
 	public synchronized List<Received> received(String path) {
 		List<Received> list = new ArrayList<Received>();

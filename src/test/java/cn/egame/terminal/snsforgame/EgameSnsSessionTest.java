@@ -44,19 +44,6 @@ public class EgameSnsSessionTest extends SnsTestBase {
 		return values;
 	}
 
-	/** Another player of this game, on another phone, who scores and posts a dynamic. */
-	private void otherPlayerPlays() {
-		setImsi(imsi + "9");
-		init();
-		EgameSns.submitScore(900, "sig", "normal", "");
-		idle(510);
-		EgameSns.submitDynamic("normal", "我来了");
-		waitFor(() -> server.messages.size() > 0 && EgameSns.getHistoryBestScore() != null);
-		EgameSns.gameExit();
-		setImsi(imsi);
-		idle(510);
-	}
-
 	@Test
 	public void gameInitSwitchesServerFetchesTokenAndWelcomesNewPlayer() {
 		init();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -24,7 +26,7 @@ import snsserver.SnsServer;
 
 /**
  * Starts one SNS server stand-in for the test run, points the SDK at it and hosts the SDK in the
- * game's activity, with a new IMSI (so a new player) for each test.
+ * game's activity, with a new IMSI (so a new player) and a server that starts empty for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SnsTestBase {
@@ -54,6 +56,7 @@ public abstract class SnsTestBase {
 
 	@Before
 	public void launchGame() {
+		server.reset();
 		imsi = "46000" + (++players) + System.nanoTime() % 100000;
 		setImsi(imsi);
 		game = Robolectric.setupActivity(CatDogFight.class);
@@ -79,6 +82,28 @@ public abstract class SnsTestBase {
 		EgameSns.gameInit(game, GAME_ID, GAME_KEY, CLIENT_ID, CLIENT_SECRET);
 		waitFor(() -> server.received("/api/v1/sns/user/status.json").size() > before);
 		idle(300);
+	}
+
+	/** Another player of this game, on another phone, who scores and posts a dynamic. */
+	protected void otherPlayerPlays() {
+		int messages = server.messages.size();
+		setImsi(imsi + "9");
+		init();
+		EgameSns.submitScore(900, "sig", "normal", "");
+		idle(510);
+		EgameSns.submitDynamic("normal", "我来了");
+		waitFor(() -> server.messages.size() > messages && EgameSns.getHistoryBestScore() != null);
+		EgameSns.gameExit();
+		setImsi(imsi);
+		idle(510);
+	}
+
+	protected void installCommunityApp() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "cn.egame.terminal.snsplatform";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(game.getPackageManager()).installPackage(info);
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

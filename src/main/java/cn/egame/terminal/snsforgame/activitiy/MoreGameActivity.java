@@ -209,7 +209,7 @@ public class MoreGameActivity extends Activity implements View.OnClickListener, 
                 }
                 
             }
-        }, 2, false, true, UrlConfig.getRecommendGameUrl() + EgameSns.accessToken
+        }, 2, false, true, UrlConfig.getRecommendGameUrl() + "access_token=" + EgameSns.accessToken
                 + "&page=" + 0 + "&page_size=" + 20);
         task.execute();
         

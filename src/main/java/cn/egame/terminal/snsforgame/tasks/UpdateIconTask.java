@@ -128,10 +128,11 @@ public class UpdateIconTask extends BaseIconTask {
                 dos.write(end_data);
                 dos.flush();
                 int res = conn.getResponseCode();
-                // A non-200 reply leaves resultCode unchanged, so it still reads 0 unless an
-                // exception set -1.
+                // Any reply other than 200 counts as a failed upload.
                 if (res == 200) {
                     resultCode = 0;
+                } else {
+                    resultCode = -1;
                 }
             }
         } catch (MalformedURLException e) {

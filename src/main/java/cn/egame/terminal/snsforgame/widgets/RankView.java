@@ -25,7 +25,7 @@ public class RankView  extends LinearLayout{
 	 */
 	private void initView(){
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(getResources().getIdentifier("egame_rank", "layout", getContext().getPackageName()), this);
+		View view = inflater.inflate(getResources().getIdentifier("egame_rank", "layout", getContext().getPackageName()), null);
 		addView(view);
 	}
 

@@ -62,7 +62,7 @@ public class EgameSnsReceiverManager {
 				if (action.equals(ACTION_PUSH_MSG)) {
 					if (EgameSnsUtils.isAppOnTop(context)) {
 						String gid = intent.getStringExtra(KEY_GID);
-						if (!TextUtils.isEmpty(gid) && !gid.equals(EgameSns.gameId)) {
+						if (!TextUtils.isEmpty(gid) && !gid.equals(String.valueOf(EgameSns.gameId))) {
 							// 不显示
 							return;
 						}
