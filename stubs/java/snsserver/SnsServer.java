@@ -39,13 +39,11 @@ public class SnsServer {
 
 	/** A request as the server received it. */
 	public static class Received {
-		public final String method;
 		public final String path;
 		public final Map<String, String> params;
 		public final Headers headers;
 
-		Received(String method, String path, Map<String, String> params, Headers headers) {
-			this.method = method;
+		Received(String path, Map<String, String> params, Headers headers) {
 			this.path = path;
 			this.params = params;
 			this.headers = headers;
@@ -179,7 +177,7 @@ public class SnsServer {
 		if (type != null && type.startsWith("multipart/form-data")) {
 			multipart(body, type.substring(type.indexOf("boundary=") + 9), params, files);
 		}
-		received.add(new Received(ex.getRequestMethod(), path, params, ex.getRequestHeaders()));
+		received.add(new Received(path, params, ex.getRequestHeaders()));
 		try {
 			if (path.startsWith("/head/") || path.startsWith("/icon/")) {
 				send(ex, 200, "image/png", png);

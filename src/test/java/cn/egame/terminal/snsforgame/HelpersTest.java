@@ -3,10 +3,7 @@ package cn.egame.terminal.snsforgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -78,11 +75,7 @@ public class HelpersTest extends SnsTestBase {
 
 	@Test
 	public void dubiousAppBlocksScoreSubmit() {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "cn.mc1.sq";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		shadowOf(game.getPackageManager()).installPackage(info);
+		installPackage("cn.mc1.sq");
 		init();
 		int scores = server.received("/api/v1/sns/game/score.json").size();
 		EgameSns.submitScore(700, "sig", "normal", "");

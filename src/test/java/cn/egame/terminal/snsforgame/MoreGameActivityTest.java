@@ -17,7 +17,6 @@ import cn.egame.terminal.snsforgame.activitiy.MoreGameActivity;
 import com.yk.CatDogFight.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "w480dp-h1200dp")
@@ -25,9 +24,7 @@ public class MoreGameActivityTest extends SnsTestBase {
 
 	private MoreGameActivity openMoreGames() {
 		EgameSns.showMoreGameView(game.getWindow().getDecorView());
-		idle(50);
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		return Robolectric.buildActivity(MoreGameActivity.class, intent).setup().get();
+		return startedActivity(MoreGameActivity.class);
 	}
 
 	private View row(ListView list, String name) {

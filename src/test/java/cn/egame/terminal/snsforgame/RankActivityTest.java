@@ -14,7 +14,6 @@ import cn.egame.terminal.snsforgame.activitiy.RankActivity;
 import com.yk.CatDogFight.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 @Config(qualifiers = "w480dp-h1200dp")
@@ -23,9 +22,7 @@ public class RankActivityTest extends SnsTestBase {
 
 	private RankActivity openRank() {
 		EgameSns.showRankView(game.getWindow().getDecorView());
-		idle(50);
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		return Robolectric.buildActivity(RankActivity.class, intent).setup().get();
+		return startedActivity(RankActivity.class);
 	}
 
 	private String text(View parent, int id) {

@@ -3,7 +3,9 @@ package cn.egame.terminal.snsforgame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -99,11 +101,22 @@ public abstract class SnsTestBase {
 	}
 
 	protected void installCommunityApp() {
+		installPackage("cn.egame.terminal.snsplatform");
+	}
+
+	protected void installPackage(String packageName) {
 		PackageInfo info = new PackageInfo();
-		info.packageName = "cn.egame.terminal.snsplatform";
+		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = info.packageName;
 		shadowOf(game.getPackageManager()).installPackage(info);
+	}
+
+	/** Builds the activity the game was just asked to start, as Android would start it. */
+	protected <T extends Activity> T startedActivity(Class<T> type) {
+		idle(50);
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */
