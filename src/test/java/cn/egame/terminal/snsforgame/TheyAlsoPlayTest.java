@@ -12,10 +12,17 @@ import android.widget.TextView;
 
 import com.yk.CatDogFight.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 public class TheyAlsoPlayTest extends SnsTestBase {
+
+	/** Lets the popup dismissals that earlier tests' start-ups scheduled (5 s on) go by first. */
+	@Before
+	public void letEarlierPopupsGo() {
+		idle(5100);
+	}
 
 	private ViewGroup showPopup() {
 		otherPlayerPlays();
