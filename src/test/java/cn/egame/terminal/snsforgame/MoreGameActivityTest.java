@@ -90,6 +90,22 @@ public class MoreGameActivityTest extends SnsTestBase {
 	}
 
 	@Test
+	public void aNewScreenKeepsItsOwnTabAfterTheLastClosedOnRecommend() {
+		installCommunityApp();
+		init();
+		MoreGameActivity first = openMoreGames();
+		first.findViewById(R.id.rb_recommend).performClick();
+		first.findViewById(R.id.rl_download).performClick();
+		idle(50);
+		assertEquals(5, shadowOf(game).getNextStartedActivity().getIntExtra("index", 0));
+
+		MoreGameActivity second = openMoreGames();
+		second.findViewById(R.id.rl_download).performClick();
+		idle(50);
+		assertEquals(8, shadowOf(game).getNextStartedActivity().getIntExtra("index", 0));
+	}
+
+	@Test
 	public void failedRecommendLoadShowsRetryWhichReloads() {
 		init();
 		String token = EgameSns.accessToken;

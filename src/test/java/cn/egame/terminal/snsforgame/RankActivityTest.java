@@ -1,11 +1,13 @@
 package cn.egame.terminal.snsforgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +53,9 @@ public class RankActivityTest extends SnsTestBase {
 		idle(300);
 		assertEquals(EgameSns.getNickname(), text(rank.getWindow().getDecorView(), R.id.tv_name));
 		assertTrue(text(rank.getWindow().getDecorView(), R.id.tv_rank).contains("2/2"));
+		ImageView head = (ImageView) rank.findViewById(R.id.head_icon);
+		assertNull(head.getDrawable());
+		assertEquals(-1, shadowOf(head.getBackground()).getCreatedFromResId());
 		assertEquals("900", text(day.getChildAt(0), R.id.rankuserscore));
 		assertEquals("300", text(day.getChildAt(1), R.id.rankuserscore));
 		assertEquals(R.drawable.egame_icon_number1,
@@ -85,6 +90,26 @@ public class RankActivityTest extends SnsTestBase {
 		ListView day = (ListView) rank.findViewById(R.id.lv_dayrank);
 		waitFor(() -> day.getAdapter() != null);
 		assertEquals(View.GONE, retry.getVisibility());
+	}
+
+	@Test
+	public void aNewScreenRetriesTheDayListAfterTheLastClosedOnTotal() {
+		init();
+		String token = EgameSns.accessToken;
+		RankActivity first = openRank();
+		first.findViewById(R.id.rb_total).performClick();
+		ListView firstTotal = (ListView) first.findViewById(R.id.lv_totalrank);
+		waitFor(() -> firstTotal.getAdapter() != null);
+		first.findViewById(R.id.iv_close).performClick();
+
+		EgameSns.accessToken = "stale";
+		RankActivity second = openRank();
+		View retry = second.findViewById(R.id.rank_retry);
+		waitFor(() -> retry.getVisibility() == View.VISIBLE);
+		EgameSns.accessToken = token;
+		retry.performClick();
+		ListView day = (ListView) second.findViewById(R.id.lv_dayrank);
+		waitFor(() -> day.getAdapter() != null);
 	}
 
 	@Test

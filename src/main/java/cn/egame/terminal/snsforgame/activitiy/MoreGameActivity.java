@@ -31,11 +31,10 @@ public class MoreGameActivity extends Activity implements View.OnClickListener, 
     private ListView recommendListView;
     private ListView cpListView;
     /**
-     * This is static, so it is shared by every instance of this activity and keeps its value after
-     * the activity closes. It is 0 until the recommend tab is chosen, so the developer list and
+     * The tab this screen shows: 0 until the recommend tab is chosen, so the developer list and
      * its retry path are the defaults.
      */
-    private static int DEVELOPER_RECOMMEND = 0;
+    private int DEVELOPER_RECOMMEND = 0;
     private MoreGameAdapter cpMoreGameAdapter;
     private MoreGameAdapter recommendAdapter;
     private Button moregame_retry;

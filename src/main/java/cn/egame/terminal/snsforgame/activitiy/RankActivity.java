@@ -50,11 +50,10 @@ public class RankActivity extends Activity implements View.OnClickListener, Radi
 	private TextView tv_score_total;
 	private ProgressBar progressbar;
 	/**
-	 * Static, so the selected tab (0 = day, 1 = total) outlives this instance and carries into the
-	 * next RankActivity opened in the same process. The retry button and the user-info error
+	 * The tab this screen shows (0 = day, 1 = total). The retry button and the user-info error
 	 * branch both read it.
 	 */
-	private static int DAY_TOTAL_RANK = 0;// 0 day 1 total
+	private int DAY_TOTAL_RANK = 0;// 0 day 1 total
 
 	public GameRankBean rankBean;
 	private RadioGroup radioGroup;
