@@ -1,7 +1,9 @@
 package com.yk.CatDogFight;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -30,16 +32,24 @@ public class CatDogFight extends Cocos2dxActivity{
 		MYWSDK.getSharedSDK().setShowFromActivity(this);
 		
 		// Wi-Fi is switched on briefly when off so the MAC address can be read, then returned to
-		// its earlier state.
-		WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		// its earlier state. Switching on is asynchronous: the MAC is read once Wi-Fi reports enabled.
+		final WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		boolean wifiIsOpen = wm.isWifiEnabled();
 		if(!wifiIsOpen) {
+			getApplicationContext().registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					if(intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN) == WifiManager.WIFI_STATE_ENABLED) {
+						getApplicationContext().unregisterReceiver(this);
+						s_macAddr = wm.getConnectionInfo().getMacAddress();
+						wm.setWifiEnabled(false);
+					}
+				}
+			}, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
 			wm.setWifiEnabled(true);
-		}
-		WifiInfo wifiInfo = wm.getConnectionInfo();
-		s_macAddr = wifiInfo.getMacAddress();
-		if(!wifiIsOpen) {
-			wm.setWifiEnabled(false);
+		} else {
+			WifiInfo wifiInfo = wm.getConnectionInfo();
+			s_macAddr = wifiInfo.getMacAddress();
 		}
 		
 		// 让屏幕常亮

@@ -41,6 +41,8 @@ public class MYWSDK {
 	 */
 	public void buyItem(int num) {
 		productId = num;
+		// Each pay's callbacks report the product it was started for.
+		final int product = productId;
 		String payAlias = payCode[productId];
 
 		EgamePay.pay(act, payAlias, new EgamePayListener() {
@@ -48,20 +50,20 @@ public class MYWSDK {
 			public void paySuccess(String alias) {
 				Toast.makeText(act, alias + "", Toast.LENGTH_LONG).show();
 
-				queueEvent(productId, 1);
+				queueEvent(product, 1);
 			}
 
 			@Override
 			public void payFailed(String alias, int errorCode) {
 				Toast.makeText(act, alias + "", Toast.LENGTH_LONG).show();
-				queueEvent(productId, 0);
+				queueEvent(product, 0);
 			}
 
 			@Override
 			public void payCancel(String alias) {
 				Toast.makeText(act, alias + "", Toast.LENGTH_LONG).show();
 
-				queueEvent(productId, 0);
+				queueEvent(product, 0);
 			}
 		});
 	}

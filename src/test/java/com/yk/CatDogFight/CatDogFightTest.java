@@ -48,9 +48,14 @@ public class CatDogFightTest {
 	}
 
 	@Test
-	public void launchReadsMacWithWifiOffAndLeavesItOff() {
-		WifiManager wm = wifi(false, "0a:1b:2c:3d:4e:5f");
+	public void launchReadsMacOnceWifiComesUpAndLeavesItOff() {
+		WifiManager wm = wifi(false, null);
 		CatDogFight game = Robolectric.setupActivity(CatDogFight.class);
+		assertTrue(wm.isWifiEnabled());
+		shadowOf(wm.getConnectionInfo()).setMacAddress("0a:1b:2c:3d:4e:5f");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("0a:1b:2c:3d:4e:5f", CatDogFight.getMacString());
 		assertFalse(wm.isWifiEnabled());
 		assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
