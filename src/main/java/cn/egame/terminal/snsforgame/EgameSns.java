@@ -404,10 +404,11 @@ public class EgameSns {
 	private static void dissmissPopwindow() {
 		// Each call creates a new Timer thread. The message is posted to the main-thread handler,
 		// because the popup must not be touched from the timer thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				handler.sendEmptyMessage(DISSMISS_POPWINDOW);
 			}
 		}, 5000);
@@ -516,6 +517,10 @@ public class EgameSns {
 			try {
 				windowManager.addView(snsFloatView, wmParams);
 			} catch (Exception e) {
+				// Not added: the next call creates it again.
+				Trace.w("SNS_SDK", e.getLocalizedMessage());
+				snsFloatView = null;
+				return;
 			}
 
 			// onClick(null) is called right away, so the view's own click handling runs once at

@@ -23,7 +23,9 @@ import com.yk.CatDogFight.CatDogFight;
 import com.yk.CatDogFight.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -81,6 +83,9 @@ public class CommunityTest extends SnsTestBase {
 
 	@Test
 	public void withoutTheCommunityAppADialogOffersTheBundledPackage() throws Exception {
+		File left = new File(game.getCacheDir(), "temp.apk"); // left by an earlier try, the game's alone
+		Files.write(left.toPath(), new byte[0]);
+		Files.setPosixFilePermissions(left.toPath(), PosixFilePermissions.fromString("rw-------"));
 		init();
 		EgameSns.enterSns();
 		idle(50);
@@ -96,6 +101,16 @@ public class CommunityTest extends SnsTestBase {
 		File apk = new File(Uri.parse(install.getDataString()).getPath());
 		assertArrayEquals(game.getAssets().open("egame.terminal.snsplatform.jet").readAllBytes(),
 				Files.readAllBytes(apk.toPath()));
+		waitFor(() -> !"rw-------".equals(mode(apk)));
+		assertEquals("rw-r--r--", mode(apk));
+	}
+
+	private static String mode(File file) {
+		try {
+			return PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Test

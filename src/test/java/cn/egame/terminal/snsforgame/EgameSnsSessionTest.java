@@ -135,6 +135,7 @@ public class EgameSnsSessionTest extends SnsTestBase {
 		assertFalse(sent.get(0).getBooleanExtra("key_state", true));
 		assertTrue(sent.get(1).getBooleanExtra("key_state", false));
 		assertEquals(SERVER_GAME_ID, sent.get(1).getIntExtra("key_gid", 0));
+		assertEquals("cn.egame.terminal.snsplatform", sent.get(1).getPackage());
 	}
 
 	@Test

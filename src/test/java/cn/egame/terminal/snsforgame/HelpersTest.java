@@ -2,13 +2,18 @@ package cn.egame.terminal.snsforgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import cn.egame.terminal.snsforgame.bean.GameBean;
 import cn.egame.terminal.snsforgame.server.pool.HttpThreadPool;
 import cn.egame.terminal.snsforgame.tasks.GetIconAsyncTask;
+import cn.egame.terminal.snsforgame.tasks.GetListIconAsyncTask;
 import cn.egame.terminal.snsforgame.utils.TimeUtils;
 import cn.egame.terminal.snsforgame.widgets.RankView;
 import cn.egame.terminal.utils.LogParams;
@@ -16,7 +21,10 @@ import cn.egame.terminal.utils.LogParams;
 import com.yk.CatDogFight.R;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +60,34 @@ public class HelpersTest extends SnsTestBase {
 			HttpThreadPool.getInstance().execute(done::countDown);
 		}
 		assertTrue(done.await(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void httpThreadPoolTakesTasksAgainAfterCancelAndClose() throws Exception {
+		HttpThreadPool.getInstance().cancelTask();
+		Thread.sleep(200);
+		CountDownLatch afterCancel = new CountDownLatch(1);
+		HttpThreadPool.getInstance().execute(afterCancel::countDown);
+		assertTrue(afterCancel.await(5, TimeUnit.SECONDS));
+		HttpThreadPool.getInstance().closePool();
+		CountDownLatch afterClose = new CountDownLatch(1);
+		HttpThreadPool.getInstance().execute(afterClose::countDown);
+		assertTrue(afterClose.await(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void listIconTaskRefreshesOnTheUiThread() {
+		ListView list = new ListView(game);
+		list.setAdapter(new ArrayAdapter<GameBean>(game, 0,
+				Collections.singletonList(new GameBean(1, "游戏", server.getBase() + "/icon/1.png"))));
+		List<Thread> refreshed = new CopyOnWriteArrayList<Thread>();
+		GetListIconAsyncTask task = new GetListIconAsyncTask(list);
+		task.setListener(() -> refreshed.add(Thread.currentThread()));
+		task.execute();
+		waitFor(() -> refreshed.size() == 2);
+		for (Thread thread : refreshed) {
+			assertSame(Looper.getMainLooper().getThread(), thread);
+		}
 	}
 
 	@Test

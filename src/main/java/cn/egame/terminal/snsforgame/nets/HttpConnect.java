@@ -77,6 +77,7 @@ public class HttpConnect {
 						Trace.lazy(e.getLocalizedMessage());
 					}
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 			if (bm != null) {
 				ImageCacheUtils.saveBitmapToCache(bitmapPath, bm);
@@ -209,8 +210,10 @@ public class HttpConnect {
 		if (statuscode == HttpStatus.SC_OK) {
 			result = EntityUtils.toString(response.getEntity());
 		} else {
+			httpclient.getConnectionManager().shutdown();
 			throw new Exception(statuscode + "");
 		}
+		httpclient.getConnectionManager().shutdown();
 		return result;
 	}
 

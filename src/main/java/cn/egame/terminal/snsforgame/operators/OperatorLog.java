@@ -115,7 +115,7 @@ public class OperatorLog {
 	
 	private static HashMap<String, String> params=null;
 	
-	public static void initParams(Context context){
+	public static synchronized void initParams(Context context){
 		params=new HashMap<String, String>();
 		TelephonyManager telManager=(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		imsi=telManager.getSubscriberId();
@@ -139,7 +139,7 @@ public class OperatorLog {
 	}
 	
 	
-	public static HashMap<String, String> getLogParams(Context context) {
+	public static synchronized HashMap<String, String> getLogParams(Context context) {
 		if(params==null)
 			initParams(context);
 		return params;

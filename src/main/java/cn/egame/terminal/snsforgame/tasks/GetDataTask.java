@@ -141,6 +141,13 @@ public class GetDataTask extends AsyncTask<String, Void, ArrayList<IData>> {
 	}
 
 	@Override
+	protected void onPreExecute() {
+		if (hasProgressbar) {
+			progressDialog = ProgressDialog.show(context, null, null, true, cancelable);
+		}
+	}
+
+	@Override
 	protected ArrayList<IData> doInBackground(String... arg0) {
 		// Any network or parse failure is logged and yields a null list, so the response callback
 		// must handle null data.
@@ -204,6 +211,7 @@ public class GetDataTask extends AsyncTask<String, Void, ArrayList<IData>> {
 				this.resultCode = code;
 				break;
 			}
+			case SDKType.TYPE_GAME_DEVELOP_HOME:
 			case SDKType.TYPE_GAME_DEVELOP: {
 				json = json.getJSONObject("ext");
 				JSONArray array = json.getJSONArray("content");
@@ -213,8 +221,7 @@ public class GetDataTask extends AsyncTask<String, Void, ArrayList<IData>> {
 				int moduleLength = array.length();
 				int newGameLength = array.length();
 				int length = array.length();
-				// This is reached only for the develop type, so the cap of 4 items never applies
-				// here.
+				// The develop-home thumbnails are capped at 4 items.
 				if (type == SDKType.TYPE_GAME_DEVELOP_HOME) {
 					if (length > 4) {
 						length = 4;

@@ -21,7 +21,7 @@ public class GetIconAsyncTask extends BaseIconTask {
 	public static final int TYPE_BACKGROUND = 1;
 	public static final int TYPE_BACKGROUND_CIRCLE = 2;
 
-	private boolean isAlive = true;
+	private volatile boolean isAlive = true;
 	private int type;
 	private View[] views;
 	private ImageView[] imageViews;

@@ -62,6 +62,7 @@ public class GetIconTask extends AsyncTask<String, Integer, Bitmap> {
                         this.context.getResources().getIdentifier("egame_default_avatar",
                                 "drawable", this.context.getPackageName()));
                 BitmapDrawable bmpDraw = new BitmapDrawable(is);
+                is.close();
                 return bmpDraw.getBitmap();
             }
         } catch (Exception e) {

@@ -20,7 +20,7 @@ import cn.egame.terminal.snsforgame.utils.Trace;
 public class GetListIconAsyncTask extends BaseIconTask {
 
 	private Gallery gallery;
-	private boolean isAlive = true;
+	private volatile boolean isAlive = true;
 	private AbsListView listView;
 	private BaseAdapter adapter;
 
@@ -86,9 +86,9 @@ public class GetListIconAsyncTask extends BaseIconTask {
 				}
 			}
 		}
-		// This refresh runs on the background thread, unlike the one in onProgressUpdate.
+		// The last refresh also goes through onProgressUpdate, on the UI thread.
 		if (listener != null) {
-			listener.refresh();
+			publishProgress(0);
 		}
 		return null;
 	}

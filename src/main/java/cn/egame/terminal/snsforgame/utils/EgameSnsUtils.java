@@ -66,7 +66,7 @@ public class EgameSnsUtils {
 						}
 						Context context1 = (Context) msg.obj;
 						String ff = context1.getCacheDir().getAbsolutePath() + "/" + "temp.apk";
-						chmod("777", ff);
+						chmod("644", ff);
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.setDataAndType(Uri.parse("file://" + ff), "application/vnd.android.package-archive");
@@ -361,6 +361,7 @@ public class EgameSnsUtils {
 		try {
 			InputStream is = context.getAssets().open(APK_NAME);
 			fileLen = is.available();
+			is.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -401,7 +402,7 @@ public class EgameSnsUtils {
 			InputStream isAssets = context.getAssets().open(srcFileName);
 			int len = 0;
 			byte[] buffer = new byte[1024 * 5];
-			FileOutputStream os = context.openFileOutput(saveFileName, Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE);
+			FileOutputStream os = context.openFileOutput(saveFileName, Context.MODE_WORLD_READABLE);
 
 			while (true) {
 				len = isAssets.read(buffer);
@@ -412,6 +413,7 @@ public class EgameSnsUtils {
 
 			os.flush();
 			os.close();
+			isAssets.close();
 		} catch (Exception e) {
 			Trace.w("SNS_SDK", e.getLocalizedMessage());
 		}

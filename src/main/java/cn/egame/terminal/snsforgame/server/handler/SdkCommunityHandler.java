@@ -24,6 +24,8 @@ public class SdkCommunityHandler {
 	 */
 	public static void notifyGameState(Context context,int gid,boolean isForeRunning){
 		Intent i=new Intent(ACTION_PUSH_MSG);
+		// 只发给社区应用，令牌不给其他应用
+		i.setPackage("cn.egame.terminal.snsplatform");
 		i.putExtra(KEY_GID, gid);
 		i.putExtra(KEY_STATE, isForeRunning);
 		i.putExtra(KEY_TOKEN,EgameSns.accessToken);

@@ -32,7 +32,7 @@ public final class HttpThreadPool extends ThreadGroup {
 
 	// 获得线程Pool的实例
 	public static HttpThreadPool getInstance() {
-		if (mDownQueue == null)
+		if (mDownQueue == null || mDownQueue.isClosed)
 			mDownQueue = new HttpThreadPool(THREAD_COUNT);
 		return mDownQueue;
 	}
@@ -109,9 +109,10 @@ public final class HttpThreadPool extends ThreadGroup {
 	}
 
 	/**
-	 * 停止所有线程，无论是否执行完毕
+	 * 停止所有线程，无论是否执行完毕；线程池随之关闭，getInstance 另建新池
 	 */
 	public synchronized void cancelTask() {
+		isClosed = true;
 		workQueue.clear();
 		interrupt();
 	}
