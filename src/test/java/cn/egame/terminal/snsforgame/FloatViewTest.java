@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import snsserver.SnsServer;
@@ -123,6 +124,8 @@ public class FloatViewTest extends SnsTestBase {
 		File jpeg = saved[saved.length - 1];
 		assertTrue(jpeg.getName().endsWith(".jpg"));
 		assertArrayEquals(Files.readAllBytes(jpeg.toPath()), upload.image);
+		String scanned = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+		assertArrayEquals(Files.readAllBytes(new File(scanned).toPath()), upload.image);
 	}
 
 	@Test

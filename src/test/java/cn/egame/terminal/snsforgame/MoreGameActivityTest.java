@@ -82,6 +82,8 @@ public class MoreGameActivityTest extends SnsTestBase {
 		more.findViewById(R.id.rb_recommend).performClick();
 		idle(100);
 		assertEquals(View.VISIBLE, recommend.getVisibility());
+		assertRowsAreItsOwn(cp);
+		assertRowsAreItsOwn(recommend);
 
 		more.findViewById(R.id.rl_download).performClick();
 		idle(50);

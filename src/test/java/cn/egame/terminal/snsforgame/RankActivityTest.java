@@ -74,6 +74,8 @@ public class RankActivityTest extends SnsTestBase {
 		rank.findViewById(R.id.rb_total).performClick();
 		idle(300);
 		assertEquals(totals + 1, rankRequests("2"));
+		assertRowsAreItsOwn(day);
+		assertRowsAreItsOwn(total);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package cn.egame.terminal.snsforgame;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
 
 import cn.egame.terminal.snsforgame.utils.EgameSnsUtils;
 
@@ -117,6 +119,13 @@ public abstract class SnsTestBase {
 		idle(50);
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Every row the list shows has the list as its parent (a view added to two lists has one parent only). */
+	protected static void assertRowsAreItsOwn(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertSame(list, list.getChildAt(i).getParent());
+		}
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

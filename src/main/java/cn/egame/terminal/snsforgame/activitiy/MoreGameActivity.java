@@ -45,6 +45,7 @@ public class MoreGameActivity extends Activity implements View.OnClickListener, 
     private ImageView iv_close_moregame;
     private ProgressBar progressbar;
     private GetListIconAsyncTask getIconAsyncTask;
+    private GetListIconAsyncTask getCpIconAsyncTask;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +106,10 @@ public class MoreGameActivity extends Activity implements View.OnClickListener, 
                 this.getPackageName()));
         cpListView.setDivider(null);
         cpListView.setClickable(false);
-        cpListView.addFooterView(v, null, false);
+        // Each list gets its own footer, as a view can have only one parent; both answer the same click.
+        View cpFooter = inflater.inflate(getResources().getIdentifier("egame_download_more", "layout", this.getPackageName()),null);
+        cpFooter.findViewById(getResources().getIdentifier("rl_download", "id", this.getPackageName())).setOnClickListener(this);
+        cpListView.addFooterView(cpFooter, null, false);
         
     }
     
@@ -195,9 +199,8 @@ public class MoreGameActivity extends Activity implements View.OnClickListener, 
                                 MoreGameActivity.this);
                     }
                     recommendListView.setAdapter(recommendAdapter);
-                    // Any icon task still loading for either list is cancelled before a new one is
-                    // started. Only one icon loader runs at a time, and it is bound to the list
-                    // just filled.
+                    // Each list has its own icon task: one still loading for this list is cancelled
+                    // before a new one is started, and the other list's keeps loading.
                     CommunityUtils.cancelIconTask(getIconAsyncTask);
                     getIconAsyncTask = new GetListIconAsyncTask(recommendListView);
                     getIconAsyncTask.execute();
@@ -229,9 +232,9 @@ public class MoreGameActivity extends Activity implements View.OnClickListener, 
                                 MoreGameActivity.this);
                     }
                     cpListView.setAdapter(cpMoreGameAdapter);
-                    CommunityUtils.cancelIconTask(getIconAsyncTask);
-                    getIconAsyncTask = new GetListIconAsyncTask(cpListView);
-                    getIconAsyncTask.execute();
+                    CommunityUtils.cancelIconTask(getCpIconAsyncTask);
+                    getCpIconAsyncTask = new GetListIconAsyncTask(cpListView);
+                    getCpIconAsyncTask.execute();
                 } else {
                     moregame_retry.setVisibility(View.VISIBLE);
                 }

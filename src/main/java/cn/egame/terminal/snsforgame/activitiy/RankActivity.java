@@ -76,6 +76,7 @@ public class RankActivity extends Activity implements View.OnClickListener, Radi
 	private RankListAdapter adapter;
 	private RankListAdapter totalAdapter;
 	protected GetListIconAsyncTask getIconAsyncTask;
+	private GetListIconAsyncTask getTotalIconAsyncTask;
 	private GetIconAsyncTask getGameIconTask;
 
 	@Override
@@ -149,9 +150,13 @@ public class RankActivity extends Activity implements View.OnClickListener, Radi
 				getResources().getIdentifier("egame_download_more", "layout", getPackageName()), null);
 		checkMore = (LinearLayout) v.findViewById(getResources().getIdentifier("rl_download", "id", getPackageName()));
 
-		// The same footer view instance is added to both lists.
+		// Each list gets its own footer, as a view can have only one parent; both answer the same click.
 		listView.addFooterView(checkMore);
-		totalListView.addFooterView(checkMore);
+		View totalCheckMore = inflate.inflate(
+				getResources().getIdentifier("egame_download_more", "layout", getPackageName()), null)
+				.findViewById(getResources().getIdentifier("rl_download", "id", getPackageName()));
+		totalCheckMore.setOnClickListener(this);
+		totalListView.addFooterView(totalCheckMore);
 	}
 
 	private void initEvent() {
@@ -436,12 +441,11 @@ public class RankActivity extends Activity implements View.OnClickListener, Radi
 						getGameIconTask.execute();
 					}
 				} else {
-					// The failure text follows the tab on screen now, not the rank_type that was
-					// requested.
-					if (DAY_TOTAL_RANK == 0) {
+					// The failure text goes to the header of the rank_type that was requested.
+					if ("1".equals(rank_type)) {
 						// 网络情况
 						setInternetErrorData();
-					} else if (DAY_TOTAL_RANK == 1) {
+					} else if ("2".equals(rank_type)) {
 						// 网络情况
 						setTotalInternetErrorData();
 					}
@@ -475,8 +479,8 @@ public class RankActivity extends Activity implements View.OnClickListener, Radi
 						adapter = new RankListAdapter(RankActivity.this, listView, resultList);
 					}
 					listView.setAdapter(adapter);
-					// One icon-task field serves both lists, so any running task is cancelled
-					// before a new one starts for this list.
+					// Each list has its own icon task, so a running one for this list is cancelled
+					// before a new one starts; the other list's keeps loading.
 					CommunityUtils.cancelIconTask(getIconAsyncTask);
 					getIconAsyncTask = new GetListIconAsyncTask(listView);
 					getIconAsyncTask.execute();
@@ -508,9 +512,9 @@ public class RankActivity extends Activity implements View.OnClickListener, Radi
 						totalAdapter = new RankListAdapter(RankActivity.this, totalListView, resultList);
 					}
 					totalListView.setAdapter(totalAdapter);
-					CommunityUtils.cancelIconTask(getIconAsyncTask);
-					getIconAsyncTask = new GetListIconAsyncTask(totalListView);
-					getIconAsyncTask.execute();
+					CommunityUtils.cancelIconTask(getTotalIconAsyncTask);
+					getTotalIconAsyncTask = new GetListIconAsyncTask(totalListView);
+					getTotalIconAsyncTask.execute();
 				} else {
 					rank_retry.setVisibility(View.VISIBLE);
 				}

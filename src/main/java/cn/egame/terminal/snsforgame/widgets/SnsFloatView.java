@@ -9,8 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.os.Environment;
+import android.media.MediaScannerConnection;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -100,8 +99,8 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener,
 
     /**
      * Created on the thread that builds the view, so saveFile can run on a worker thread and still
-     * show its toasts here. what 0 means the save succeeded and what 1 means it failed. Any other
-     * code is ignored.
+     * show its toasts here. what 0 means the save succeeded (obj is the saved file's path) and what
+     * 1 means it failed. Any other code is ignored.
      */
     private Handler handler = new Handler() {
         @Override
@@ -109,14 +108,8 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener,
             switch (msg.what) {
             case 0:
                 EgameSnsViewUtils.showToast(getContext(), "截图成功，已保存至本地相册");
-                // Broadcasts a media-mounted intent for the external storage root so the media
-                // scanner picks up the new JPEG and the gallery shows it.
-                context.sendBroadcast(new Intent(
-                        Intent.ACTION_MEDIA_MOUNTED, Uri
-                                .parse("file://"
-                                        + Environment
-                                                .getExternalStorageDirectory()
-                                                .getAbsolutePath())));
+                // The media scanner is asked to scan the new JPEG so the gallery shows it.
+                MediaScannerConnection.scanFile(context, new String[] { (String) msg.obj }, null, null);
                 break;
             case 1:
                 EgameSnsViewUtils.showToast(getContext(), "截图失败");
@@ -406,7 +399,7 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener,
             os.flush();
             // The local save is reported as successful before any upload starts. An upload failure
             // is reported separately through the task callback.
-            handler.sendEmptyMessage(0);
+            handler.sendMessage(handler.obtainMessage(0, myCaptureFile.getAbsolutePath()));
 
             // Setting 0 uploads only on Wi-Fi, 1 only on mobile data, and 2 on any connection. Any
             // other value uploads nothing. The setting is read again for each branch.
@@ -470,6 +463,7 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener,
                                 MediaStore.Audio.Media._ID,
                                 MediaStore.Audio.Media.DISPLAY_NAME }, null, null, null);
                 startCount = c.getCount();
+                c.close();
                 System.out.println("count:" + count);
                 builder = new AlertDialog.Builder(context);
                 builder.setMessage("正在扫描存储卡...");
@@ -485,6 +479,7 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener,
                                 MediaStore.Audio.Media._ID,
                                 MediaStore.Audio.Media.DISPLAY_NAME }, null, null, null);
                 endCount = c.getCount();
+                c.close();
                 count = endCount - startCount;
 
                 // The dialog created at scan start is dismissed here, so a started broadcast is
