@@ -66,7 +66,7 @@ public class EgameSns {
 	private static final long HEARTBEAT = 500;
 	/** 游戏的运行状态 **/
 	static boolean gameState = false;
-	/**b-001************对外接口**********************/
+	/**************对外接口**********************/
 	/** 提交动态 **/
 	private static final int SUBMIT_DYNAMIC = 0;
 	/** 提交成绩 **/
@@ -94,7 +94,7 @@ public class EgameSns {
 	/** 取消窗口 **/
 	private static final int DISSMISS_POPWINDOW = 15;
 
-	/**c-000********** 对外服务参数 ****************/
+	/************* 对外服务参数 ****************/
 	/** 游戏ID **/
 	public static int gameId;
 	/** 用户的访问令牌 **/
@@ -106,7 +106,7 @@ public class EgameSns {
 	/** 获得context **/
 	public static Context context;
 
-	/**d-00****************界面相关变量****************/
+	/********************界面相关变量****************/
 	/**
 	 * 判断egame应用是否安装
 	 */
@@ -286,7 +286,7 @@ public class EgameSns {
 	}
 
 	/**
-	 * a-0012*************初始化任务***************
+	 * 初始化任务
 	 */
 	private static void tasks() {
 
@@ -597,7 +597,7 @@ public class EgameSns {
 		}
 	}
 
-	/**a-002*************对外接口实现*****************/
+	/**************对外接口实现*****************/
 	/**
 	 * 提交游戏动态
 	 * 
@@ -775,7 +775,7 @@ public class EgameSns {
 	}
 
 	
-	/**e-000 接口2*****************接口回调逻辑*******************/
+	/*******************接口回调逻辑*******************/
 	/**
 	 * 事件处理
 	 * 该方法处理游戏接口的所有事件

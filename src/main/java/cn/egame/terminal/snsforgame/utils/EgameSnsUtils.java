@@ -378,7 +378,7 @@ public class EgameSnsUtils {
 	 * @return long
 	 */
 
-	public static long getmem_UNUSED(Context mContext) {
+	public static long getmem(Context mContext) {
 		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
