@@ -152,12 +152,12 @@ public class MoreGameActivity extends Activity implements View.OnClickListener, 
             finish();
         } else if (v.getId() == checkMore.getId()) {
             // Which message goes to EgameSns.handler depends on the tab last chosen: 0 (the
-            // default and the second tab) sends 8, 1 (the first tab) sends 6. The activity then
-            // closes either way.
+            // default and the second tab) enters the developer's games, 1 (the first tab) more
+            // games. The activity then closes either way.
             if (DEVELOPER_RECOMMEND == 0) {
-                EgameSns.handler.sendEmptyMessage(8);
+                EgameSns.handler.sendEmptyMessage(EgameSns.ENTER_DEVELOP_GAME);
             } else if (DEVELOPER_RECOMMEND == 1) {
-                EgameSns.handler.sendEmptyMessage(6);
+                EgameSns.handler.sendEmptyMessage(EgameSns.ENTER_MORE_GAME);
             }
             finish();
         } else if (v.getId() == moregame_retry.getId()) {
@@ -211,7 +211,7 @@ public class MoreGameActivity extends Activity implements View.OnClickListener, 
                 }
                 
             }
-        }, 2, false, true, UrlConfig.getRecommendGameUrl() + "access_token=" + EgameSns.accessToken
+        }, GetDataTask.SDKType.TYPE_GAME_RECOMMEND, false, true, UrlConfig.getRecommendGameUrl() + "access_token=" + EgameSns.accessToken
                 + "&page=" + 0 + "&page_size=" + 20);
         task.execute();
         
@@ -239,7 +239,7 @@ public class MoreGameActivity extends Activity implements View.OnClickListener, 
                     moregame_retry.setVisibility(View.VISIBLE);
                 }
             }
-        }, 20, false, true, UrlConfig.getGameDevelopUrl()
+        }, GetDataTask.SDKType.TYPE_GAME_DEVELOP, false, true, UrlConfig.getGameDevelopUrl()
                 + "&gid=" + EgameSns.gameId);
         task.execute();
     }

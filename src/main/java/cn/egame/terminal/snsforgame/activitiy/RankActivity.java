@@ -227,7 +227,7 @@ public class RankActivity extends Activity implements View.OnClickListener, Radi
 	public void onClick(View view) {
 		if (view.getId() == checkMore.getId()) {
 			// 更多
-			EgameSns.handler.sendEmptyMessage(4);
+			EgameSns.handler.sendEmptyMessage(EgameSns.ENTER_RANK);
 			finish();
 		} else if (view.getId() == iv_close.getId()) {
 			finish();
@@ -452,7 +452,7 @@ public class RankActivity extends Activity implements View.OnClickListener, Radi
 				}
 			}
 
-		}, 7, false, true, UrlConfig.getGameScoreInfoUrl() + "access_token="
+		}, GetDataTask.SDKType.TYPE_GAME_SCORE_INFO, false, true, UrlConfig.getGameScoreInfoUrl() + "access_token="
 				+ EgameSns.accessToken + "&gid=" + EgameSns.gameId + "&score_key=mark" + "&rank_type="
 				+ rank_type);
 		userTask.execute();
@@ -489,7 +489,7 @@ public class RankActivity extends Activity implements View.OnClickListener, Radi
 				}
 			}
 
-		}, 6, false, true, UrlConfig.getGameRankUrl() + "access_token="
+		}, GetDataTask.SDKType.TYPE_GAME_RANK, false, true, UrlConfig.getGameRankUrl() + "access_token="
 				+ EgameSns.accessToken + "&score_key=mark" + "&rank_type=" + 1 + "&page=" + "0"
 				+ "&page_size=" + 20 + "&gid=" + EgameSns.gameId);
 		dayTask.execute();
@@ -520,7 +520,7 @@ public class RankActivity extends Activity implements View.OnClickListener, Radi
 				}
 			}
 
-		}, 6, false, true, UrlConfig.getGameRankUrl() + "access_token="
+		}, GetDataTask.SDKType.TYPE_GAME_RANK, false, true, UrlConfig.getGameRankUrl() + "access_token="
 				+ EgameSns.accessToken + "&score_key=mark" + "&rank_type=" + 2 + "&page=" + "0"
 				+ "&page_size=" + 20 + "&gid=" + EgameSns.gameId);
 		totalTask.execute();

@@ -64,7 +64,7 @@ public class UrlConfig {
      *            游戏id
      */
     public static String getStartGameUrl(int gid, String accessToken) {
-        return IP + "/api/v1/user/nickname.json?gid=" + gid + "&access_token=" + accessToken + OperatorLog.getACParam(64000);
+        return IP + "/api/v1/user/nickname.json?gid=" + gid + "&access_token=" + accessToken + OperatorLog.getACParam(OperatorLog.ACTION_CODE.START_GAME);
     }
 
     /**

@@ -62,18 +62,18 @@ public class PreferenceStorage {
 	private static final String KEY_SCREEN_SHOT = "screen_shot";
 
 	public static String getTaken(Context context, String imsi) {
-		return context.getSharedPreferences(FILENAME_TOKEN, 0).getString(KEY_TOKEN + imsi, null);
+		return context.getSharedPreferences(FILENAME_TOKEN, Context.MODE_PRIVATE).getString(KEY_TOKEN + imsi, null);
 	}
 
 	public static void saveTaken(Context context, String imsi, String taken) {
 		if (!TextUtils.isEmpty(imsi) && !TextUtils.isEmpty(taken)) {
-			context.getSharedPreferences(FILENAME_TOKEN, 0).edit().putString(KEY_TOKEN + imsi, taken).commit();
+			context.getSharedPreferences(FILENAME_TOKEN, Context.MODE_PRIVATE).edit().putString(KEY_TOKEN + imsi, taken).commit();
 		}
 	}
 
 	public static UserInfo getUserInfo(Context context) {
 		UserInfo userInfo = null;
-		SharedPreferences preference = context.getSharedPreferences(FILENAME_USER, 0);
+		SharedPreferences preference = context.getSharedPreferences(FILENAME_USER, Context.MODE_PRIVATE);
 		int userId = preference.getInt(KEY_USER_ID, 0);
 		if (userId > 0) {
 			String nickname = preference.getString(KEY_USER_NICKNAME, "");
@@ -85,7 +85,7 @@ public class PreferenceStorage {
 
 	public static void saveUserInfo(Context context, UserInfo userInfo) {
 		if (userInfo != null) {
-			SharedPreferences preference = context.getSharedPreferences(FILENAME_USER, 0);
+			SharedPreferences preference = context.getSharedPreferences(FILENAME_USER, Context.MODE_PRIVATE);
 			preference.edit().putInt(KEY_USER_ID, userInfo.getUserId()).putString(KEY_USER_NICKNAME, userInfo.getNickname())
 					.putString(KEY_USER_PHONENUM, userInfo.getPhoneNum()).commit();
 		}
@@ -93,7 +93,7 @@ public class PreferenceStorage {
 
 	public static HistoryBestScore getHistoryBestScore(Context context) {
 		HistoryBestScore historyBestScore = null;
-		SharedPreferences preference = context.getSharedPreferences(FILENAME_HISTORY_BEST_SCORE, 0);
+		SharedPreferences preference = context.getSharedPreferences(FILENAME_HISTORY_BEST_SCORE, Context.MODE_PRIVATE);
 		int bestScore = preference.getInt(KEY_BEST_SCORE, 0);
 		if (bestScore > 0) {
 			String bestRank = preference.getString(KEY_BEST_RANK, "");
@@ -107,7 +107,7 @@ public class PreferenceStorage {
 
 	public static void saveHistoryBestScore(Context context, HistoryBestScore historyBestScore) {
 		if (historyBestScore != null) {
-			SharedPreferences preference = context.getSharedPreferences(FILENAME_HISTORY_BEST_SCORE, 0);
+			SharedPreferences preference = context.getSharedPreferences(FILENAME_HISTORY_BEST_SCORE, Context.MODE_PRIVATE);
 			preference.edit().putInt(KEY_BEST_SCORE, historyBestScore.getBestScore())
 					.putString(KEY_BEST_RANK, historyBestScore.getBestRank()).putString(KEY_BEST_MODEL, historyBestScore.getBestModel())
 					.putInt(KEY_BEST_PREUSERID, historyBestScore.getPreUserId())
@@ -117,7 +117,7 @@ public class PreferenceStorage {
 
 	public static TheyAlsoPlay getTheyAlsoPlay(Context context) {
 		TheyAlsoPlay theyAlsoPlay = null;
-		SharedPreferences preference = context.getSharedPreferences(FILENAME_GAME_PLAY, 0);
+		SharedPreferences preference = context.getSharedPreferences(FILENAME_GAME_PLAY, Context.MODE_PRIVATE);
 		int playTotalNumber = preference.getInt(KEY_PLAY_TOTAL_NUMBER, 0);
 		if (playTotalNumber > 0) {
 			int playListSize = preference.getInt(KEY_PLAY_LIST_SIZE, 0);
@@ -133,7 +133,7 @@ public class PreferenceStorage {
 
 	public static void saveTheyAlsoPlay(Context context, TheyAlsoPlay theyAlsoPlay) {
 		if (theyAlsoPlay != null) {
-			SharedPreferences preference = context.getSharedPreferences(FILENAME_GAME_PLAY, 0);
+			SharedPreferences preference = context.getSharedPreferences(FILENAME_GAME_PLAY, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = preference.edit();
 			edit.clear();
 			edit.putInt(KEY_PLAY_TOTAL_NUMBER, theyAlsoPlay.getPlayTotalNumber());
@@ -151,7 +151,7 @@ public class PreferenceStorage {
 
 	public static YouMaybeInterest getYouMaybeInterest(Context context) {
 		YouMaybeInterest youMaybeInterest = null;
-		SharedPreferences preference = context.getSharedPreferences(FILENAME_INTEREST_GAME, 0);
+		SharedPreferences preference = context.getSharedPreferences(FILENAME_INTEREST_GAME, Context.MODE_PRIVATE);
 		int gameSize = preference.getInt(KEY_INTEREST_GAME_LIST_SIZE, 0);
 		if (gameSize > 0) {
 			youMaybeInterest = new YouMaybeInterest();
@@ -167,7 +167,7 @@ public class PreferenceStorage {
 
 	public static void saveYouMaybeInterest(Context context, YouMaybeInterest youMaybeInterest) {
 		if (youMaybeInterest != null) {
-			SharedPreferences preference = context.getSharedPreferences(FILENAME_INTEREST_GAME, 0);
+			SharedPreferences preference = context.getSharedPreferences(FILENAME_INTEREST_GAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = preference.edit();
 			edit.clear();
 			List<GameInfo> gameInfoList = youMaybeInterest.getGameInfoList();
@@ -184,7 +184,7 @@ public class PreferenceStorage {
 	}
 
 	public static GameScore getCacheGameScore(Context context, GameScore gameScore) {
-		SharedPreferences preference = context.getSharedPreferences(FILENAME_CACHE_GAME_SCORE, 0);
+		SharedPreferences preference = context.getSharedPreferences(FILENAME_CACHE_GAME_SCORE, Context.MODE_PRIVATE);
 		int cacheScore = preference.getInt(KEY_CACHE_GAME_SCORE, 0);
 		if (gameScore != null && cacheScore > gameScore.getScore()) {
 			String encryptScore = preference.getString(KEY_CACHE_GAME_ENCRYPT_SCORE, "");
@@ -197,7 +197,7 @@ public class PreferenceStorage {
 
 	public static void saveCacheGameScore(Context context, GameScore gameScore) {
 		if (gameScore != null) {
-			SharedPreferences preference = context.getSharedPreferences(FILENAME_CACHE_GAME_SCORE, 0);
+			SharedPreferences preference = context.getSharedPreferences(FILENAME_CACHE_GAME_SCORE, Context.MODE_PRIVATE);
 			int score = preference.getInt(KEY_CACHE_GAME_SCORE, 0);
 			if (score < gameScore.getScore()) {
 				SharedPreferences.Editor edit = preference.edit();
@@ -211,12 +211,12 @@ public class PreferenceStorage {
 	}
 
 	public static void clearCacheGameScore(Context context) {
-		SharedPreferences preference = context.getSharedPreferences(FILENAME_CACHE_GAME_SCORE, 0);
+		SharedPreferences preference = context.getSharedPreferences(FILENAME_CACHE_GAME_SCORE, Context.MODE_PRIVATE);
 		preference.edit().clear().commit();
 	}
 
 	public static CacheGameAchievement getCacheGameAchievement(Context context, GameAchievement gameAchievement) {
-		SharedPreferences preference = context.getSharedPreferences(FILENAME_CACHE_GAME_ACHIEVEMENT, 0);
+		SharedPreferences preference = context.getSharedPreferences(FILENAME_CACHE_GAME_ACHIEVEMENT, Context.MODE_PRIVATE);
 		int cacheAchievementSize = preference.getInt(KEY_CACHE_GAME_ACHIEVEMENT_LIST_SIZE, 0);
 		CacheGameAchievement cacheGameAchievement = new CacheGameAchievement();
 		if (cacheAchievementSize > 0) {
@@ -237,7 +237,7 @@ public class PreferenceStorage {
 
 	public static void saveCacheGameAchievement(Context context, CacheGameAchievement cacheGameAchievement) {
 		if (cacheGameAchievement != null) {
-			SharedPreferences preference = context.getSharedPreferences(FILENAME_CACHE_GAME_ACHIEVEMENT, 0);
+			SharedPreferences preference = context.getSharedPreferences(FILENAME_CACHE_GAME_ACHIEVEMENT, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = preference.edit();
 			edit.clear().commit();
 			List<GameAchievement> cacheGameAchievementList = cacheGameAchievement.getCacheGameAchievements();
@@ -255,7 +255,7 @@ public class PreferenceStorage {
 	}
 
 	public static void clearCacheGameAchievement(Context context) {
-		SharedPreferences preference = context.getSharedPreferences(FILENAME_CACHE_GAME_ACHIEVEMENT, 0);
+		SharedPreferences preference = context.getSharedPreferences(FILENAME_CACHE_GAME_ACHIEVEMENT, Context.MODE_PRIVATE);
 		preference.edit().clear().commit();
 	}
 

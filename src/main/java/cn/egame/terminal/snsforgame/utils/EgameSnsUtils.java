@@ -242,7 +242,7 @@ public class EgameSnsUtils {
 									mHandler.sendMessage(mHandler.obtainMessage(1, context));
 								}
 							}).start();
-							OperatorLog.recordActionLog(context, 61000);
+							OperatorLog.recordActionLog(context, OperatorLog.ACTION_CODE.INSTALL_SDK);
 
 						}
 					}, "取消",

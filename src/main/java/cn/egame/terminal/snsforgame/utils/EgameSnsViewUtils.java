@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
 import android.view.Gravity;
@@ -71,9 +72,7 @@ public class EgameSnsViewUtils {
 		nameTxt.setText(nickname);
 
 		toast.setView(welcomeView);
-		// 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1), which places the toast at the
-		// top centre.
-		toast.setGravity(49, 0, 0);
+		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.show();
 	}
@@ -99,7 +98,7 @@ public class EgameSnsViewUtils {
 		nameTxt.setText(nickname);
 
 		toast.setView(welcomeView);
-		toast.setGravity(49, 0, 0);
+		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.show();
 	}
@@ -150,7 +149,7 @@ public class EgameSnsViewUtils {
 		}
 
 		toast.setView(welcomeView);
-		toast.setGravity(49, 0, 0);
+		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.show();
 	}
@@ -209,8 +208,8 @@ public class EgameSnsViewUtils {
 	public static void setWindowManagerSetting(Context context,
 			WindowManager windowManager, WindowManager.LayoutParams wmParams) {
 
-		// 1 is PixelFormat.RGBA_8888, a format with alpha so the window can be transparent.
-		wmParams.format = 1;
+		// A format with alpha, so the window can be transparent.
+		wmParams.format = PixelFormat.RGBA_8888;
 		// Without focus and in non-touch-modal mode, touches outside the window pass through to
 		// the window below.
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -408,7 +407,7 @@ public class EgameSnsViewUtils {
 							rankBean.getCount_rank()+"/"+rankBean.getCount_all(), rankBean.getRankUnit());
 				}
 			}
-		}, 7, false, true, UrlConfig.getGameScoreInfoUrl() + "access_token="
+		}, GetDataTask.SDKType.TYPE_GAME_SCORE_INFO, false, true, UrlConfig.getGameScoreInfoUrl() + "access_token="
 				+ EgameSns.accessToken + "&gid=" + EgameSns.gameId
 				+ "&score_key=mark"+ "&rank_type="+rank_type);
 		todayTask.execute();
@@ -433,7 +432,7 @@ public class EgameSnsViewUtils {
 							context.getPackageName()));
 			msgTV.setText(msg);
 			toast.setView(pushMsgView);
-			toast.setGravity(49, 0, 0);
+			toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 			toast.setDuration(Toast.LENGTH_LONG);
 			toast.show();
 		}
