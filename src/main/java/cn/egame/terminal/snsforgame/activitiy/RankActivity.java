@@ -99,7 +99,7 @@ public class RankActivity extends Activity implements View.OnClickListener, Radi
 		showProgressBar();
 		// rank_type "1" asks for the user's day entry and "2" for the total entry. The response
 		// callback branches on this same string.
-		getUserInfo(1 + "");
+		getUserInfo("1");
 		getDayRankData();
 
 	}

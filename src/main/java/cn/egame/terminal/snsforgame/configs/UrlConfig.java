@@ -53,9 +53,8 @@ public class UrlConfig {
 	}
 
     public static String getToken(String clientId, String clientSeret, String imsi) {
-    	String token = IP 
+    	return IP 
         		+ "/oauth/access_token?grant_type=password&client_id=" + clientId + "&client_secret=" + clientSeret + "&imsi=" + imsi;
-        return token;
     }
 
     /**

@@ -215,11 +215,6 @@ public class GetDataTask extends AsyncTask<String, Void, ArrayList<IData>> {
 			case SDKType.TYPE_GAME_DEVELOP: {
 				json = json.getJSONObject("ext");
 				JSONArray array = json.getJSONArray("content");
-				int homeLength = array.length();
-				int radingLength = array.length();
-				int rankLength = array.length();
-				int moduleLength = array.length();
-				int newGameLength = array.length();
 				int length = array.length();
 				// The develop-home thumbnails are capped at 4 items.
 				if (type == SDKType.TYPE_GAME_DEVELOP_HOME) {

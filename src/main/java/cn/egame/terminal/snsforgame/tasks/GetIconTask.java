@@ -52,8 +52,7 @@ public class GetIconTask extends AsyncTask<String, Integer, Bitmap> {
             // With an empty URL the avatar comes from local resources, which needs the context
             // constructor; otherwise the context is null and the failure is only logged.
             if (!TextUtils.isEmpty(this.url)) {
-                Bitmap bitmap = HttpConnect.getHttpBitmap(this.url);
-                return bitmap;
+                return HttpConnect.getHttpBitmap(this.url);
             }
             else {
                 // get local resources

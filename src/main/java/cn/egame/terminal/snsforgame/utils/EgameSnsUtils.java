@@ -177,8 +177,7 @@ public class EgameSnsUtils {
 	public static void intentApk(Context context, String packageName) {
 
 		PackageManager packageManager = context.getPackageManager();
-		Intent intent = new Intent();
-		intent = packageManager.getLaunchIntentForPackage(packageName);
+		Intent intent = packageManager.getLaunchIntentForPackage(packageName);
 		context.startActivity(intent);
 
 	}
@@ -366,8 +365,7 @@ public class EgameSnsUtils {
 			e1.printStackTrace();
 		}
 
-		long tempSize = fileLen / 1024 / 1024;
-		return tempSize;
+		return fileLen / 1024 / 1024;
 
 	}
 
@@ -383,8 +381,7 @@ public class EgameSnsUtils {
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
-		long temp = (availableBlocks * blockSize) / 1024 / 1024;
-		return temp;
+		return (availableBlocks * blockSize) / 1024 / 1024;
 	}
 
 	public static void chmod(String permission, String path) {

@@ -61,7 +61,7 @@ public class EgameSnsViewUtils {
 		Toast toast = new Toast(context);
 		LayoutInflater inflate = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View welcomeView = (View) inflate.inflate(context.getResources()
+		View welcomeView = inflate.inflate(context.getResources()
 				.getIdentifier("egame_welcome2", "layout",
 						context.getPackageName()), null);
 
@@ -87,7 +87,7 @@ public class EgameSnsViewUtils {
 		Toast toast = new Toast(context);
 		LayoutInflater inflate = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View welcomeView = (View) inflate.inflate(context.getResources()
+		View welcomeView = inflate.inflate(context.getResources()
 				.getIdentifier("egame_welcome1", "layout",
 						context.getPackageName()), null);
 
@@ -117,7 +117,7 @@ public class EgameSnsViewUtils {
 		Toast toast = new Toast(context);
 		LayoutInflater inflate = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View welcomeView = (View) inflate.inflate(context.getResources()
+		View welcomeView = inflate.inflate(context.getResources()
 				.getIdentifier("egame_welcome", "layout",
 						context.getPackageName()), null);
 
@@ -424,7 +424,7 @@ public class EgameSnsViewUtils {
 			Toast toast = new Toast(context);
 			LayoutInflater inflate = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View pushMsgView = (View) inflate.inflate(context.getResources()
+			View pushMsgView = inflate.inflate(context.getResources()
 					.getIdentifier("egame_push_msg", "layout",
 							context.getPackageName()), null);
 			TextView msgTV = (TextView) pushMsgView.findViewById(context.getResources()

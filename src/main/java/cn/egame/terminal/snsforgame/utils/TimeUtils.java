@@ -88,8 +88,6 @@ public class TimeUtils {
         
         // This counts days plus 1 and divides by 365, ignoring leap years. For example, 3650 days
         // gives 3651/365 = 10.
-        int age = (int) (((date.getTime() - mydate.getTime()) / (3600 * 24 * 1000) + 1) / 365);
-        
-        return age;
+        return (int) (((date.getTime() - mydate.getTime()) / (3600 * 24 * 1000) + 1) / 365);
     }
 }

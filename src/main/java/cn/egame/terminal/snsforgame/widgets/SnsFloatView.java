@@ -538,8 +538,7 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener,
             bmp = view.getDrawingCache();
             // Makes a copy because the drawing cache belongs to the view and can be rebuilt or
             // cleared later.
-            Bitmap bitmap = Bitmap.createBitmap(bmp);
-            return bitmap;
+            return Bitmap.createBitmap(bmp);
         } catch (Exception e) {
             Trace.lazy(e.getLocalizedMessage());
         }
@@ -589,8 +588,8 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener,
             floatViewInAlphaAnimation.setDuration(100);
             floatViewInAlphaAnimation.setRepeatMode(Animation.REVERSE);
 
-            floatViewInTranAnimation = new TranslateAnimation(-egameFloatView.getWidth(), (float) 0.0f, (float) 0.0f,
-                    (float) 0.0f);
+            floatViewInTranAnimation = new TranslateAnimation(-egameFloatView.getWidth(), 0.0f, 0.0f,
+                    0.0f);
             floatViewInTranAnimation.setDuration(100);
             floatViewInTranAnimation.setRepeatMode(Animation.REVERSE);
 
@@ -602,8 +601,8 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener,
         }
 
         if (floatViewOutAnimation == null) {
-            floatViewOutTranAnimation = new TranslateAnimation((float) 0.0f, -egameFloatView.getWidth(), (float) 0.0f,
-                    (float) 0.0f);
+            floatViewOutTranAnimation = new TranslateAnimation(0.0f, -egameFloatView.getWidth(), 0.0f,
+                    0.0f);
             floatViewOutTranAnimation.setDuration(100);
             floatViewOutTranAnimation.setRepeatMode(Animation.REVERSE);
 
@@ -644,8 +643,8 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener,
             floatSpreadViewInAlphaAnimation.setDuration(300);
             floatSpreadViewInAlphaAnimation.setRepeatMode(Animation.REVERSE);
 
-            floatSpreadViewInTranAnimation = new TranslateAnimation(-egameFloatSpreadView.getWidth(), 0.0f, (float) 0.0f,
-                    (float) 0.0f);
+            floatSpreadViewInTranAnimation = new TranslateAnimation(-egameFloatSpreadView.getWidth(), 0.0f, 0.0f,
+                    0.0f);
             floatSpreadViewInTranAnimation.setDuration(300);
             floatSpreadViewInTranAnimation.setRepeatMode(Animation.REVERSE);
 
@@ -661,8 +660,8 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener,
             floatSpreadViewOutAlphaAnimation.setDuration(300);
             floatSpreadViewOutAlphaAnimation.setRepeatMode(Animation.REVERSE);
 
-            floatSpreadViewOutTranAnimation = new TranslateAnimation(0.0f, -egameFloatSpreadView.getWidth(), (float) 0.0f,
-                    (float) 0.0f);
+            floatSpreadViewOutTranAnimation = new TranslateAnimation(0.0f, -egameFloatSpreadView.getWidth(), 0.0f,
+                    0.0f);
             floatSpreadViewOutTranAnimation.setDuration(300);
             floatSpreadViewOutTranAnimation.setRepeatMode(Animation.REVERSE);
 

@@ -12,7 +12,7 @@ public final class HttpThreadPool extends ThreadGroup {
 
 	private boolean isClosed = false; // 线程池是否已被关闭，默认false
 	private LinkedList<Runnable> workQueue; // 工作队列
-	private static HttpThreadPool mDownQueue = new HttpThreadPool(THREAD_COUNT);; // 线程池的单例实例
+	private static HttpThreadPool mDownQueue = new HttpThreadPool(THREAD_COUNT); // 线程池的单例实例
 	private ArrayList<WorkThread> workThreadList; // 管理工作线程的队列
 	private static final String TAG = "HttpThreadPool";
 
