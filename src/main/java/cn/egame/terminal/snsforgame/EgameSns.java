@@ -33,7 +33,7 @@ import cn.egame.terminal.snsforgame.server.handler.SdkCommunityHandler;
 import cn.egame.terminal.snsforgame.server.receiver.EgameSnsReceiverManager;
 import cn.egame.terminal.snsforgame.storages.PreferenceStorage;
 import cn.egame.terminal.snsforgame.tasks.GetMessageNumberTask;
-import cn.egame.terminal.snsforgame.tasks.GetTakenTask;
+import cn.egame.terminal.snsforgame.tasks.GetTokenTask;
 import cn.egame.terminal.snsforgame.tasks.GetTheyAlsoPlayTask;
 import cn.egame.terminal.snsforgame.tasks.GetYouMaybeInterestTask;
 import cn.egame.terminal.snsforgame.tasks.QuitGameTask;
@@ -43,7 +43,7 @@ import cn.egame.terminal.snsforgame.tasks.SubmitDynamicTask;
 import cn.egame.terminal.snsforgame.tasks.SubmitScoreTask;
 import cn.egame.terminal.snsforgame.tasks.SwitchServerTask;
 import cn.egame.terminal.snsforgame.tasks.delegates.GetMessageNumberDelegate;
-import cn.egame.terminal.snsforgame.tasks.delegates.GetTakenDelegate;
+import cn.egame.terminal.snsforgame.tasks.delegates.GetTokenDelegate;
 import cn.egame.terminal.snsforgame.tasks.delegates.GetTheyAlsoPlayDelegate;
 import cn.egame.terminal.snsforgame.tasks.delegates.GetYouMaybeInterestDelegate;
 import cn.egame.terminal.snsforgame.tasks.delegates.StartGameDelegate;
@@ -232,10 +232,10 @@ public class EgameSns {
 	private static void fetchToken() {
 		// Tokens are cached per IMSI; a cached one is reused without checking it, and an expired
 		// one is only replaced when a later call answers -301 or -302.
-		String token = PreferenceStorage.getTaken(context, OperatorLog.imsi);
+		String token = PreferenceStorage.getToken(context, OperatorLog.imsi);
 		if(TextUtils.isEmpty(token)){
-			GetTakenTask task = new GetTakenTask(clientId, clientSecret,
-					OperatorLog.imsi, new GetTakenDelegate() {
+			GetTokenTask task = new GetTokenTask(clientId, clientSecret,
+					OperatorLog.imsi, new GetTokenDelegate() {
 						@Override
 						public void setResponse(int code, String accessToken) {
 							// On a failed token fetch nothing further runs: no game state notice
@@ -244,7 +244,7 @@ public class EgameSns {
 								EgameSns.accessToken = accessToken;
 								SdkCommunityHandler.notifyGameState(context, gameId);
 
-								PreferenceStorage.saveTaken(context, OperatorLog.imsi,
+								PreferenceStorage.saveToken(context, OperatorLog.imsi,
 										accessToken);
 								tasks();
 							}
@@ -317,15 +317,15 @@ public class EgameSns {
 						} else if (code == -302 || code == -301) {
 							// A -301 or -302 reply only refreshes and stores the token; the failed
 							// request is not retried here.
-							GetTakenTask task = new GetTakenTask(clientId,
+							GetTokenTask task = new GetTokenTask(clientId,
 									clientSecret, OperatorLog.imsi,
-									new GetTakenDelegate() {
+									new GetTokenDelegate() {
 										@Override
 										public void setResponse(int code,
 												String accessToken) {
 											if (code == 0) {
 												EgameSns.accessToken = accessToken;
-												PreferenceStorage.saveTaken(
+												PreferenceStorage.saveToken(
 														context,
 														OperatorLog.imsi,
 														accessToken);
@@ -375,15 +375,15 @@ public class EgameSns {
 								snsFloatView.setMsgNumber(msgNumber);
 							}
 						} else if (code == -302 || code == -301) {
-							GetTakenTask task = new GetTakenTask(clientId,
+							GetTokenTask task = new GetTokenTask(clientId,
 									clientSecret, OperatorLog.imsi,
-									new GetTakenDelegate() {
+									new GetTokenDelegate() {
 										@Override
 										public void setResponse(int code,
 												String accessToken) {
 											if (code == 0) {
 												EgameSns.accessToken = accessToken;
-												PreferenceStorage.saveTaken(
+												PreferenceStorage.saveToken(
 														context,
 														OperatorLog.imsi,
 														accessToken);
@@ -856,11 +856,11 @@ public class EgameSns {
 											context, gs);
 
 									if (code == -302 || code == -301) {
-										GetTakenTask task = new GetTakenTask(
+										GetTokenTask task = new GetTokenTask(
 												clientId,
 												clientSecret,
 												OperatorLog.imsi,
-												new GetTakenDelegate() {
+												new GetTokenDelegate() {
 													@Override
 													public void setResponse(
 															int code,
@@ -868,7 +868,7 @@ public class EgameSns {
 														if (code == 0) {
 															EgameSns.accessToken = accessToken;
 															PreferenceStorage
-																	.saveTaken(
+																	.saveToken(
 																			context,
 																			OperatorLog.imsi,
 																			accessToken);
@@ -906,11 +906,11 @@ public class EgameSns {
 													cga);
 
 									if (code == -302 || code == -301) {
-										GetTakenTask task = new GetTakenTask(
+										GetTokenTask task = new GetTokenTask(
 												clientId,
 												clientSecret,
 												OperatorLog.imsi,
-												new GetTakenDelegate() {
+												new GetTokenDelegate() {
 													@Override
 													public void setResponse(
 															int code,
@@ -918,7 +918,7 @@ public class EgameSns {
 														if (code == 0) {
 															EgameSns.accessToken = accessToken;
 															PreferenceStorage
-																	.saveTaken(
+																	.saveToken(
 																			context,
 																			OperatorLog.imsi,
 																			accessToken);

@@ -49,7 +49,7 @@ public class EgameSnsSessionTest extends SnsTestBase {
 		init();
 		assertEquals(server.getBase(), UrlConfig.IP);
 		assertEquals(SERVER_GAME_ID, EgameSns.gameId);
-		String token = PreferenceStorage.getTaken(game, imsi);
+		String token = PreferenceStorage.getToken(game, imsi);
 		assertNotNull(token);
 		assertEquals(token, EgameSns.accessToken);
 		assertTrue(EgameSns.getNickname().startsWith("玩家"));
@@ -86,7 +86,7 @@ public class EgameSnsSessionTest extends SnsTestBase {
 		EgameSns.gameInit(game, GAME_ID, GAME_KEY, CLIENT_ID, "wrong");
 		waitFor(() -> server.received(TOKEN_PATH).size() > tokens);
 		idle(300);
-		assertNull(PreferenceStorage.getTaken(game, imsi));
+		assertNull(PreferenceStorage.getToken(game, imsi));
 		assertEquals(starts, server.received("/api/v1/user/nickname.json").size());
 	}
 

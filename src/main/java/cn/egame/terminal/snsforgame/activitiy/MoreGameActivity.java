@@ -41,7 +41,7 @@ public class MoreGameActivity extends Activity implements View.OnClickListener, 
     private boolean isfirst_moregame = true;
     private LinearLayout checkMore;
     private RadioGroup radioGroup;
-    private RadioButton radioButtonDay, radioButtonTatol;
+    private RadioButton radioButtonRecommend, radioButtonCp;
     private ImageView iv_close_moregame;
     private ProgressBar progressbar;
     private GetListIconAsyncTask getIconAsyncTask;
@@ -82,9 +82,9 @@ public class MoreGameActivity extends Activity implements View.OnClickListener, 
                 .getIdentifier("rl_download", "id", this.getPackageName()));
         radioGroup = (RadioGroup) view.findViewById(getResources()
                 .getIdentifier("morgame_radiogroup", "id", this.getPackageName()));
-        radioButtonDay = (RadioButton) view.findViewById(getResources()
+        radioButtonRecommend = (RadioButton) view.findViewById(getResources()
                 .getIdentifier("rb_recommend", "id", this.getPackageName()));
-        radioButtonTatol = (RadioButton) view.findViewById(getResources()
+        radioButtonCp = (RadioButton) view.findViewById(getResources()
                 .getIdentifier("rb_cp", "id", this.getPackageName()));
         radioGroup.setOnCheckedChangeListener(this);
         
@@ -122,24 +122,24 @@ public class MoreGameActivity extends Activity implements View.OnClickListener, 
     
     @Override
     public void onCheckedChanged(RadioGroup group, int id) {
-        if(id == radioButtonDay.getId()){
+        if(id == radioButtonRecommend.getId()){
             DEVELOPER_RECOMMEND = 1;
-            radioButtonDay.setTextColor(0xFF5DBD00);
-            radioButtonTatol.setTextColor(0xFFFFFFFF);
+            radioButtonRecommend.setTextColor(0xFF5DBD00);
+            radioButtonCp.setTextColor(0xFFFFFFFF);
             recommendListView.setVisibility(View.VISIBLE);
             cpListView.setVisibility(View.GONE);
             // The recommend list is fetched only the first time its tab is picked. After that,
             // only the retry button refetches it.
             if (isfirst_moregame) {
                 showMoreGameProgressBar();
-                getMoreGameDate();
+                getMoreGameData();
                 isfirst_moregame = false;
             }
             
         }else{
             DEVELOPER_RECOMMEND = 0;
-            radioButtonDay.setTextColor(0xFFFFFFFF);
-            radioButtonTatol.setTextColor(0xFF5DBD00);
+            radioButtonRecommend.setTextColor(0xFFFFFFFF);
+            radioButtonCp.setTextColor(0xFF5DBD00);
             recommendListView.setVisibility(View.GONE);
             cpListView.setVisibility(View.VISIBLE);
         }
@@ -170,7 +170,7 @@ public class MoreGameActivity extends Activity implements View.OnClickListener, 
             } else if (DEVELOPER_RECOMMEND == 1) {
                 moregame_retry.setVisibility(View.GONE);
                 showMoreGameProgressBar();
-                getMoreGameDate();
+                getMoreGameData();
             }
         }
     }
@@ -183,7 +183,7 @@ public class MoreGameActivity extends Activity implements View.OnClickListener, 
         progressbar.setVisibility(View.GONE);
     }
 
-    private void getMoreGameDate() {
+    private void getMoreGameData() {
         task = new GetDataTask(this, new IResponse() {
             @Override
             public void response(ArrayList<IData> resultList, int resultCode,

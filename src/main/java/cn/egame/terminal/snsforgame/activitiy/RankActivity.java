@@ -339,10 +339,10 @@ public class RankActivity extends Activity implements View.OnClickListener, Radi
 	/**
 	 * 排行榜数字
 	 * 
-	 * @param rankNummsgk
+	 * @param rankNum
 	 */
-	public void setRankNummsgk(String rankNummsgk) {
-		tv_rank.setText(Html.fromHtml("<font color=#888888>\u5168\u7ad9\u6392\u540d\uff1a</font><font color=#ff642e>" + rankNummsgk
+	public void setRankNum(String rankNum) {
+		tv_rank.setText(Html.fromHtml("<font color=#888888>\u5168\u7ad9\u6392\u540d\uff1a</font><font color=#ff642e>" + rankNum
 				+ "</font>"));
 	}
 
@@ -356,8 +356,8 @@ public class RankActivity extends Activity implements View.OnClickListener, Radi
 				+ "</font>"));
 	}
 
-	public void setTotalRankNummsgk(String rankNummsgk) {
-		tv_rank_total.setText(Html.fromHtml("<font color=#888888>\u5168\u7ad9\u6392\u540d\uff1a</font><font color=#ff642e>" + rankNummsgk
+	public void setTotalRankNum(String rankNum) {
+		tv_rank_total.setText(Html.fromHtml("<font color=#888888>\u5168\u7ad9\u6392\u540d\uff1a</font><font color=#ff642e>" + rankNum
 				+ "</font>"));
 	}
 
@@ -413,7 +413,7 @@ public class RankActivity extends Activity implements View.OnClickListener, Radi
 							} else {
 								setScore(String.valueOf(rankBean.getScore()));
 								// Shown as "rank/total", e.g. rank 3 of 120 players gives "3/120".
-								setRankNummsgk(rankBean.getCount_rank() + "/" + rankBean.getCount_all());
+								setRankNum(rankBean.getCount_rank() + "/" + rankBean.getCount_all());
 								setPreName(rankBean.getPre_nickname());
 							}
 						} else if ("2".equals(rank_type)) {
@@ -426,7 +426,7 @@ public class RankActivity extends Activity implements View.OnClickListener, Radi
 								setTotalFirst(String.valueOf(rankBean.getScore()));
 							} else {
 								setTotalScore(String.valueOf(rankBean.getScore()));
-								setTotalRankNummsgk(rankBean.getCount_rank() + "/" + rankBean.getCount_all());
+								setTotalRankNum(rankBean.getCount_rank() + "/" + rankBean.getCount_all());
 								setTotalPreName(rankBean.getPre_nickname());
 							}
 						}

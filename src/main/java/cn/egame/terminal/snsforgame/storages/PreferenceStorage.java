@@ -61,13 +61,13 @@ public class PreferenceStorage {
 	private static final String FILENAME_SHARE_PREFERENCES = "cn_egame_screenshot";
 	private static final String KEY_SCREEN_SHOT = "screen_shot";
 
-	public static String getTaken(Context context, String imsi) {
+	public static String getToken(Context context, String imsi) {
 		return context.getSharedPreferences(FILENAME_TOKEN, Context.MODE_PRIVATE).getString(KEY_TOKEN + imsi, null);
 	}
 
-	public static void saveTaken(Context context, String imsi, String taken) {
-		if (!TextUtils.isEmpty(imsi) && !TextUtils.isEmpty(taken)) {
-			context.getSharedPreferences(FILENAME_TOKEN, Context.MODE_PRIVATE).edit().putString(KEY_TOKEN + imsi, taken).commit();
+	public static void saveToken(Context context, String imsi, String token) {
+		if (!TextUtils.isEmpty(imsi) && !TextUtils.isEmpty(token)) {
+			context.getSharedPreferences(FILENAME_TOKEN, Context.MODE_PRIVATE).edit().putString(KEY_TOKEN + imsi, token).commit();
 		}
 	}
 

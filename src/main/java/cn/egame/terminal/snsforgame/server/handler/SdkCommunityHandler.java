@@ -9,7 +9,7 @@ import cn.egame.terminal.snsforgame.utils.Trace;
 
 public class SdkCommunityHandler {
 	private static final String ACTION_SWITCH_SERVER = "cn.egame.terminal.snsplatform.community.ACTION_SWITCH_SERVER";
-	private static final String ACTION_PUSH_MSG = "cn.egame.terminal.snsplatform.community.ACTION_GAME_STATE";
+	private static final String ACTION_GAME_STATE = "cn.egame.terminal.snsplatform.community.ACTION_GAME_STATE";
 	
 	private static final String KEY_GID="key_gid";
 	private static final String KEY_STATE="key_state";
@@ -23,7 +23,7 @@ public class SdkCommunityHandler {
 	 * @param isForeRunning 是否是切换到前台
 	 */
 	public static void notifyGameState(Context context,int gid,boolean isForeRunning){
-		Intent i=new Intent(ACTION_PUSH_MSG);
+		Intent i=new Intent(ACTION_GAME_STATE);
 		// 只发给社区应用，令牌不给其他应用
 		i.setPackage("cn.egame.terminal.snsplatform");
 		i.putExtra(KEY_GID, gid);

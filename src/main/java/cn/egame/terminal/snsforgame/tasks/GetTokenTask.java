@@ -4,23 +4,23 @@ import android.os.AsyncTask;
 
 import cn.egame.terminal.snsforgame.configs.UrlConfig;
 import cn.egame.terminal.snsforgame.nets.HttpConnect;
-import cn.egame.terminal.snsforgame.tasks.delegates.GetTakenDelegate;
+import cn.egame.terminal.snsforgame.tasks.delegates.GetTokenDelegate;
 import cn.egame.terminal.snsforgame.utils.Trace;
 
 import org.json.JSONObject;
 
-public class GetTakenTask extends AsyncTask<String, Integer, Integer> {
-	private GetTakenDelegate delegate;
+public class GetTokenTask extends AsyncTask<String, Integer, Integer> {
+	private GetTokenDelegate delegate;
 	private String clientId;
 	private String clientSecret;
-	private String imis;
+	private String imsi;
 	private String token;
 
-	public GetTakenTask(String clientId, String clientSecret, String imis,
-			GetTakenDelegate delegate) {
+	public GetTokenTask(String clientId, String clientSecret, String imsi,
+			GetTokenDelegate delegate) {
 		this.clientId = clientId;
 		this.clientSecret = clientSecret;
-		this.imis = imis;
+		this.imsi = imsi;
 		this.delegate = delegate;
 	}
 
@@ -30,7 +30,7 @@ public class GetTakenTask extends AsyncTask<String, Integer, Integer> {
 		int code = 404;
 		try {
 			String json = HttpConnect.getHttpString(UrlConfig.getToken(
-					clientId, clientSecret, imis));
+					clientId, clientSecret, imsi));
 			JSONObject obj = new JSONObject(json);
 			code = obj.optInt("code", 404);
 			if (code == 0) {

@@ -1,5 +1,5 @@
 package cn.egame.terminal.snsforgame.tasks.delegates;
 
-public interface GetTakenDelegate {
+public interface GetTokenDelegate {
 	public void setResponse(int code, String accessToken);
 }
