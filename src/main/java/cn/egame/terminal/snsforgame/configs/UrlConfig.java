@@ -52,7 +52,7 @@ public class UrlConfig {
 		return IP + "/api/v1/sns/log/set.json?";
 	}
 
-    public static String getToken(String clientId, String clientSeret, String imsi) {
+    public static String getTokenUrl(String clientId, String clientSeret, String imsi) {
     	return IP 
         		+ "/oauth/access_token?grant_type=password&client_id=" + clientId + "&client_secret=" + clientSeret + "&imsi=" + imsi;
     }
@@ -84,7 +84,7 @@ public class UrlConfig {
         return IP + "/api/v1/sns/user/status.json?gid=" + gid + "&access_token=" + accessToken;
     }
     
-    public static String getYouMaybeInterest(int gid, String accessToken) {
+    public static String getYouMaybeInterestUrl(int gid, String accessToken) {
         return IP + "/api/v1/sns/user/interest/game.json?gid=" + gid + "&access_token=" + accessToken;
     }
     

@@ -6,9 +6,9 @@ public class GameAchievement extends GameDynamic{
 	
 	private String achievementName;
 	
-	public GameAchievement(int gameAchievement, String achievementName, String tag, String dynamic) {
+	public GameAchievement(int achievementId, String achievementName, String tag, String dynamic) {
 		super(tag, dynamic);
-		this.achievementId = gameAchievement;
+		this.achievementId = achievementId;
 		this.achievementName = achievementName;
 	}
 

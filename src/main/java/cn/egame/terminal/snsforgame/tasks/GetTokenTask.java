@@ -29,7 +29,7 @@ public class GetTokenTask extends AsyncTask<String, Integer, Integer> {
 		// Any failure, or a missing code, is reported as 404.
 		int code = 404;
 		try {
-			String json = HttpConnect.getHttpString(UrlConfig.getToken(
+			String json = HttpConnect.getHttpString(UrlConfig.getTokenUrl(
 					clientId, clientSecret, imsi));
 			JSONObject obj = new JSONObject(json);
 			code = obj.optInt("code", 404);

@@ -33,7 +33,7 @@ public class GetYouMaybeInterestTask extends
 		int code = 404;
 		try {
 			String json = HttpConnect.getHttpString(UrlConfig
-					.getYouMaybeInterest(gameId, token));
+					.getYouMaybeInterestUrl(gameId, token));
 			JSONObject obj = new JSONObject(json);
 			code = obj.optInt("code", 404);
 			if (code == 0) {

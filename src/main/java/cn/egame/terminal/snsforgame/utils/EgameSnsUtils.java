@@ -187,9 +187,9 @@ public class EgameSnsUtils {
 	 * 
 	 * @param context
 	 */
-	public static void intentApk(Context context, String pakcageName, String results, Bundle bundle) {
+	public static void intentApk(Context context, String packageName, String className, Bundle bundle) {
 		Intent i = new Intent("cn.egame.terminal.snsplatform.Main", Uri.parse("egamesns://mainActivity"));
-		i.setPackage(pakcageName);
+		i.setPackage(packageName);
 
 		if (bundle != null) {
 			i.putExtras(bundle);
